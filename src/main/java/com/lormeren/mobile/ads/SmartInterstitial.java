@@ -1,0 +1,349 @@
+package com.lormeren.mobile.ads;
+
+import android.app.Activity;
+import android.content.SharedPreferences;
+import android.os.Handler;
+
+import com.google.ads.Ad;
+import com.google.ads.AdListener;
+import com.google.ads.AdRequest;
+import com.google.ads.AdRequest.ErrorCode;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Same exhibition scheduling as SmartFullscreenAd, but each ad unit is an SDK InterstitialAd that
+ * displays itself, and a handler exists only in TIME_INTERVAL mode.
+ */
+public class SmartInterstitial extends SmartAd implements Runnable, AdListener {
+	
+	// logging
+	private static final String TAG = SmartInterstitial.class.getName();
+	
+	// defaults
+	// 3 minutes
+	private static final long DEFAULT_EXHIBITION_INTERVAL_MS = 180000;
+	private static final long DEFAULT_EXHIBITION_EVENT_COUNT = 10;
+			
+	// list of ad views
+	private List<com.google.ads.InterstitialAd> adViews;
+	
+	private long exhibitionIntervalInMs;
+	private long currentEventCount;
+	private long exhibitionEventCount;
+	private long lastScheduleTime;
+	private long remainingTime;
+	private boolean adAvailable;
+	private boolean paused;
+	private boolean initialized;
+	private boolean loading;
+	
+	// exhibition strategy
+	public static enum ExhibitionType { TIME_INTERVAL, EVENT_COUNT }
+	private ExhibitionType exhibitionType;
+	
+	/**
+	 * Creates a smart interstitial ad.
+	 * 
+	 * @param activity
+	 * @param adUnits
+	 * @param exhibitionType
+	 */
+	public SmartInterstitial(
+			Activity activity, 
+			List<String> adUnits, 
+			ExhibitionType exhibitionType) {
+		this.activity = activity;
+		this.adUnits = adUnits;
+		this.exhibitionType = exhibitionType;
+		// defaults
+		this.currentEventCount = 0;
+		this.adAvailable = false;
+		this.exhibitionIntervalInMs = DEFAULT_EXHIBITION_INTERVAL_MS;
+		this.exhibitionEventCount = DEFAULT_EXHIBITION_EVENT_COUNT;
+		this.initialized = false;
+		this.loading = false;
+	}
+	
+	/**
+	 * Inits the ad view. Must be called after creating an instance of this class.
+	 */
+	public void init() {
+		if (!this.initialized) {
+			this.initialized = true;
+			// get preferences manager
+			SharedPreferences settings = this.activity.getSharedPreferences(
+					"SmartAdsPreferences", 0); 					
+
+			// retrieve saved event count
+			this.currentEventCount
+				= settings.getLong("smartBannerCurrentEventCount", 0);						
+		
+			// setup initial ad
+			this.setupAdViews();
+			this.loadAd();
+			
+			// only if exhibition type is based on time elapsed
+			if (ExhibitionType.TIME_INTERVAL.equals(this.exhibitionType)) {						
+				// retrieve saved time remaining
+				this.remainingTime 
+					= settings.getLong("smartBannerRemainingTime", 0);						
+				// set remaining time
+				if (this.remainingTime <= 0) {
+					// An unset or overdue saved time restarts a full interval.
+					this.remainingTime = this.exhibitionIntervalInMs;
+				}
+				
+				// Created only in TIME_INTERVAL mode. pause(), resume(), destroy() and the no-fill
+				// path check for null, and run() is only ever posted through this handler.
+				this.handler = new Handler();
+				this.handler.postDelayed(this, this.remainingTime);
+				this.lastScheduleTime = new Date().getTime();
+			}
+		}
+	}
+	
+	public void setExhibitionInterval(long exhibitionInterval) {
+		this.exhibitionIntervalInMs = exhibitionInterval;
+	}
+	
+	/**
+	 * The default is 10 events.
+	 */
+	public void setExhibitionEventCount(long exhibitionEventCount) {
+		this.exhibitionEventCount = exhibitionEventCount;
+	}
+	
+	@Override
+	public Ad getAdView(int index) {
+		return this.adViews.get(index);
+	}
+
+	@Override
+	public Ad getCurrentAdView() {
+		return this.adViews.get(this.currentAdViewIndex);
+	}
+
+	/**
+	 * Records a game event that might trigger an ad exhibition. If an ad is available
+	 * for exhibition and the requested event count has been reached, the ad will be
+	 * shown. Ad availability is controlled asynchronously by the ad's callbacks to 
+	 * our listener object.
+	 */
+	public void registerEventAndTryToShow(){
+		this.currentEventCount++;
+		GLog.d(TAG, "registerEventAndTryToShow - events: " + this.currentEventCount);
+		// only continue if it's time to show an ad. it needs to be both available and
+		// the event count reached.
+		if (this.currentEventCount >= this.exhibitionEventCount && this.adAvailable) {
+			SmartInterstitial.this.currentEventCount = 0;						
+			this.showAd();																				
+		}
+	}
+	
+	/**
+	 * Does nothing, and schedules no retry, when no ad is loaded.
+	 */
+	public void show() {
+		GLog.d(TAG, "interstitial - show");
+		if (this.adAvailable) {
+			this.showAd();
+		}
+	}
+	
+	/**
+	 * Shows the unit that last reported onReceiveAd.
+	 */
+	private void showAd() {
+			com.google.ads.InterstitialAd adView 
+				= (com.google.ads.InterstitialAd)this.adViews.get(this.currentAdViewIndex);
+			adView.show();
+		// reset the "ad available" flag right after showing the ad,
+		// it is set back to "true" after we receive another ad.
+		this.adAvailable = false;
+	}
+
+	@Override
+	protected void setupAdViews() {						
+		this.adViews = new ArrayList<com.google.ads.InterstitialAd>();
+		for (int i=0; i<this.adUnits.size(); ++i) {
+			com.google.ads.InterstitialAd adView = new com.google.ads.InterstitialAd(
+					this.activity, 
+					this.adUnits.get(i));
+			adView.setAdListener(this);
+			this.adViews.add(adView);
+		}
+		// start with the first ad view
+		this.currentAdViewIndex = 0;
+	}
+	
+	private void loadAd() {
+		if (this.loading) {
+			return;
+		}
+		this.loading = true;
+		GLog.d(TAG, "load ad, current ad view: " + this.currentAdViewIndex + ", admob id: " + this.adUnits.get(this.currentAdViewIndex));
+		com.google.ads.InterstitialAd adView = (com.google.ads.InterstitialAd)this.adViews.get(this.currentAdViewIndex);
+		AdRequest request = new AdRequest().addTestDevice(AdRequest.TEST_EMULATOR);
+		adView.loadAd(request);
+	}
+
+	@Override
+	public void pause() {
+		// already paused?
+		if (this.paused) {
+			return;
+		}
+		this.paused = true;
+		GLog.d(TAG, "pause interstitial ***");
+		// In EVENT_COUNT mode there is no handler, so neither the event count nor the remaining
+		// time is written here.
+		if (this.handler != null) {
+			this.handler.removeCallbacks(this);
+			// With an interval of 180000 ms, a pause 30000 ms after lastScheduleTime leaves
+			// 150000.
+			this.remainingTime = this.exhibitionIntervalInMs - (new Date().getTime() - this.lastScheduleTime);
+			// save remaining time and save current event count
+			SharedPreferences settings = this.activity.getSharedPreferences(
+					"SmartAdsPreferences", 0); 
+			SharedPreferences.Editor editor = settings.edit();
+			// These smartBanner keys share the SmartAdsPreferences file with the fullscreen ad but
+			// use different names, so the two sets of counters do not overwrite each other.
+			editor.putLong("smartBannerRemainingTime", this.remainingTime);
+			editor.putLong("smartBannerCurrentEventCount", this.currentEventCount);
+			editor.commit();
+			GLog.d(TAG, "time remaining: " + this.remainingTime);
+		}
+	}
+
+	@Override
+	public void resume() {
+		GLog.d(TAG, "resume");
+		if (!this.paused) {
+			return;
+		}
+		this.paused = false;
+		if (this.handler != null) {
+			if (this.remainingTime <= 0) {
+				this.remainingTime = this.exhibitionIntervalInMs;
+			}
+			this.handler.postDelayed(this, this.remainingTime);
+			this.lastScheduleTime = new Date().getTime();
+		}
+	}
+
+	@Override
+	public void destroy() {
+		GLog.d(TAG, "destroy");
+		// we dont want the timer to attempt to run the code after the app was destroyed
+		if (this.handler != null) {
+			this.handler.removeCallbacks(this);
+		}
+	}
+
+	@Override
+	public void run() {
+		GLog.d(TAG, "run loop...");							
+		// we already have a valid ad to show		
+		if (this.adAvailable) {						
+			// let the showAd method show the last loaded ad
+			SmartInterstitial.this.showAd();								
+			// reset counts
+			this.currentAdViewIndex = 0;
+			this.currentEventCount = 0;
+			// The next countdown starts from this exhibition rather than from dismissal.
+			this.handler.removeCallbacks(this);
+			// schedule the next exhibition
+			this.handler.postDelayed(this, this.exhibitionIntervalInMs);
+			this.lastScheduleTime = new Date().getTime();
+		}
+		// but no ad is available yet
+		// run loop until we have something to show
+		else {
+			GLog.d(TAG, "Ad not available yet...");										
+			// try again in the next cycles
+			this.loadAd();				
+			// Retries every 250 ms until onReceiveAd sets adAvailable; loadAd() ignores calls
+			// while a request is pending.
+			this.handler.removeCallbacks(this);
+			// wait for onReceiveAd
+			this.handler.postDelayed(this, 250);				
+		}
+	}
+
+	@Override
+	public void onReceiveAd(Ad ad) {
+		this.loading = false;
+		
+		// find which ad view delivered the ad
+		this.currentAdViewIndex = this.adViews.indexOf(ad);
+		GLog.d(TAG, "onReceiveAd - current ad index: " + this.currentAdViewIndex + ", event count: " + this.currentEventCount + ", admob id: " + this.adUnits.get(this.currentAdViewIndex));
+		this.adAvailable = true;							
+		if (this.listener != null) {
+			this.listener.onReceiveAd((SmartAd)this, this.currentAdViewIndex);
+		}
+	}
+
+	@Override
+	public void onFailedToReceiveAd(Ad receivedAd, ErrorCode reason) {
+		this.loading = false;
+		GLog.d(TAG, "onFailedToReceiveAd: " + reason + ", current ad view: " + this.currentAdViewIndex + ", admob id: " + this.adUnits.get(this.currentAdViewIndex));
+		// try showing the other one only in case of no fill
+		if (ErrorCode.NO_FILL.equals(reason)) {
+			if (this.listener != null) {
+				this.listener.onNoFill((SmartAd)this, this.currentAdViewIndex);
+			}
+			// With two units, a no-fill on unit 0 loads unit 1. A no-fill on unit 1 resets to 0
+			// and waits a full exhibitionIntervalInMs, not the 3000 ms the fullscreen ad uses.
+			if (this.currentAdViewIndex + 1 < this.adViews.size()) {
+				this.currentAdViewIndex++;
+				((com.google.ads.InterstitialAd)this.adViews.get(this.currentAdViewIndex)).loadAd(new AdRequest());
+			} 
+			// cycle again
+			else {
+				this.currentAdViewIndex = 0;
+				if (this.handler != null) {
+					this.handler.removeCallbacks(this);
+					this.handler.postDelayed(this, this.exhibitionIntervalInMs);
+				}
+			}
+		} else if (this.listener != null)
+		{
+			// The listener receives the index of the failing unit before the reset to 0.
+			this.listener.onFailedToReceiveAd((SmartAd)this, reason, this.currentAdViewIndex);
+			this.currentAdViewIndex = 0;
+		}							
+	}
+
+	@Override
+	public void onDismissScreen(Ad ad) {
+		GLog.d(TAG, "onDismissScreen, current ad view: " + this.currentAdViewIndex + ", admob id: " + this.adUnits.get(this.currentAdViewIndex));
+		// Restarts the countdown paused by onPresentScreen(), then preloads the next ad.
+		this.resume();
+		if (this.listener != null) {
+			this.listener.onDismissScreen((SmartAd)this, this.currentAdViewIndex);
+		}
+		this.loadAd();
+	}
+
+	@Override
+	public void onLeaveApplication(Ad ad) {
+		GLog.d(TAG, "onLeaveApplication, current ad view: " + this.currentAdViewIndex + ", admob id: " + this.adUnits.get(this.currentAdViewIndex));
+		if (this.listener != null) {
+			this.listener.onLeaveApplication((SmartAd)this, this.currentAdViewIndex);
+		}
+	}
+
+	@Override
+	public void onPresentScreen(Ad ad) {
+		GLog.d(TAG, "onPresentScreen, current ad view: " + this.currentAdViewIndex + ", admob id: " + this.adUnits.get(this.currentAdViewIndex));
+		// Stops the countdown and saves the counters while the interstitial covers the app.
+		this.pause();
+		if (this.listener != null) {
+			this.listener.onPresentScreen((SmartAd)this, this.currentAdViewIndex);
+		}
+	}
+	
+}
