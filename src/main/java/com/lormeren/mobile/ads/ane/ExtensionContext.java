@@ -86,22 +86,22 @@ public class ExtensionContext extends FREContext implements SmartAdsListener {
 	public void dispose() {
 		GLog.d(TAG, "Disposing ad views...");
 
-		// Each ad is destroyed before its list is dropped. After dispose the lists are null, so
-		// the getters return null.
+		// Each live ad is destroyed before its list is dropped; a destroyed ad's slot is null. After
+		// dispose the lists are null, so the getters return null.
 		for (int i = 0; i < banners.size(); i++) {
-			banners.get(i).destroy();
+			if (banners.get(i) != null) banners.get(i).destroy();
 		}
 		
 		banners = null;
 		
 		for (int i = 0; i < interstitials.size(); i++) {
-			interstitials.get(i).destroy();
+			if (interstitials.get(i) != null) interstitials.get(i).destroy();
 		}
 		
 		interstitials = null;
 		
 		for(int i = 0; i < fullscreenAds.size(); i++) {
-			fullscreenAds.get(i).destroy();
+			if (fullscreenAds.get(i) != null) fullscreenAds.get(i).destroy();
 		}
 		
 		fullscreenAds = null;

@@ -1,0 +1,137 @@
+package com.lormeren.mobile.ads;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.google.ads.AdRequest;
+
+import org.junit.Test;
+
+import java.util.Arrays;
+
+public class InterstitialTest extends HostTestBase {
+
+	/** The SDK's call when the user closes the interstitial's screen. */
+	private void dismiss(int handle) {
+		SmartInterstitial interstitial = host.context.getInterstitials().get(handle);
+		interstitial.onDismissScreen(interstitial.getCurrentAdView());
+	}
+
+	@Test
+	public void byEventCountTheLoadedAdShowsOnTheNthEvent() {
+		assertEquals(0, host.call("createInterstitial ['i0'] 'eventCount' 3").getAsInt());
+		host.waitFor(0);
+		assertEquals(Arrays.asList("interstitial_onReceivedAd 0_0"), events());
+
+		host.call("registerEventAndTryToShow 0");
+		host.call("registerEventAndTryToShow 0");
+		host.waitFor(0);
+		assertEquals(Arrays.asList(), events());
+		host.call("registerEventAndTryToShow 0");
+		host.waitFor(0);
+		assertEquals(Arrays.asList("interstitial_onPresentScreen 0_0"), events());
+
+		dismiss(0);
+		host.waitFor(0);
+		assertEquals(Arrays.asList("interstitial_onDismissScreen 0_0", "interstitial_onReceivedAd 0_0"), events());
+	}
+
+	@Test
+	public void byTimeTheAdShowsOnceTheIntervalHasPassedAndShowInterstitialShowsItAtOnce() {
+		host.call("createInterstitial ['i0'] 'timeInterval' 1000");
+		host.call("setExhibitionInterval 0 300");
+		assertEquals(1, host.call("createInterstitial ['j0'] 'eventCount' null").getAsInt());
+		host.call("showInterstitial 1");
+		host.waitFor(900);
+		assertEquals(Arrays.asList("interstitial_onReceivedAd 0_0", "interstitial_onReceivedAd 1_0"), events());
+		host.waitFor(100);
+		assertEquals(Arrays.asList("interstitial_onPresentScreen 0_0"), events());
+
+		// Dismissed, the interstitial counts down the interval that setExhibitionInterval gave.
+		dismiss(0);
+		host.waitFor(250);
+		assertEquals(Arrays.asList("interstitial_onDismissScreen 0_0", "interstitial_onReceivedAd 0_0"), events());
+		host.waitFor(60);
+		assertEquals(Arrays.asList("interstitial_onPresentScreen 0_0"), events());
+
+		host.call("showInterstitial 1");
+		host.waitFor(0);
+		assertEquals(Arrays.asList("interstitial_onPresentScreen 1_0"), events());
+		dismiss(1);
+		host.call("setExhibitionEventCount 1 1");
+		host.waitFor(0);
+		events();
+		host.call("registerEventAndTryToShow 1");
+		host.waitFor(0);
+		assertEquals(Arrays.asList("interstitial_onPresentScreen 1_0"), events());
+	}
+
+	@Test
+	public void pauseInterstitialStoresItsCountersForLaterInterstitialsAndResumeRestartsIt() throws Exception {
+		long beforeCreate = System.currentTimeMillis();
+		host.call("createInterstitial ['i0'] 'timeInterval' 10000");
+		host.call("setExhibitionInterval 0 4000");
+		host.call("registerEventAndTryToShow 0");
+		host.call("registerEventAndTryToShow 0");
+		host.waitFor(0);
+		assertTrue(host.call("pauseInterstitial 0").getAsBool());
+		long afterPause = System.currentTimeMillis();
+		long remaining = preferences().getLong("smartBannerRemainingTime", 0);
+		assertTrue(remaining >= 4000 - (afterPause - beforeCreate) && remaining <= 4000);
+		assertEquals(2, preferences().getLong("smartBannerCurrentEventCount", 0));
+		// A second pause keeps the time left at the first.
+		Thread.sleep(50);
+		host.call("pauseInterstitial 0");
+		assertEquals(remaining, preferences().getLong("smartBannerRemainingTime", 0));
+		host.waitFor(10000);
+		assertEquals(Arrays.asList("interstitial_onReceivedAd 0_0"), events());
+
+		// Later interstitials start from the stored event count and the stored time.
+		host.call("createInterstitial ['j0'] 'eventCount' 3");
+		host.call("createInterstitial ['k0'] 'timeInterval' 100000");
+		host.waitFor(0);
+		host.call("registerEventAndTryToShow 1");
+		host.waitFor(remaining - 50);
+		assertEquals(Arrays.asList("interstitial_onReceivedAd 1_0", "interstitial_onReceivedAd 2_0",
+				"interstitial_onPresentScreen 1_0"), events());
+		host.waitFor(50);
+		assertEquals(Arrays.asList("interstitial_onPresentScreen 2_0"), events());
+
+		assertTrue(host.call("resumeInterstitial 0").getAsBool());
+		host.waitFor(remaining);
+		assertEquals(Arrays.asList("interstitial_onPresentScreen 0_0"), events());
+	}
+
+	@Test
+	public void setAdUnitsForInterstitialTakesTheNewUnitsAndDestroyInterstitialStopsIt() {
+		host.call("createInterstitial ['i0'] 'timeInterval' 1000");
+		host.waitFor(0);
+		events();
+		noFill("k0");
+		host.call("setAdUnitsForInterstitial 0 ['k0', 'k1']");
+		host.waitFor(2000);
+		assertEquals(Arrays.asList("interstitial_onNoFill 0_0", "interstitial_onReceivedAd 0_1"), events());
+
+		assertTrue(host.call("destroyInterstitial 0").getAsBool());
+		assertNull(host.call("destroyInterstitial 0"));
+		host.waitFor(5000);
+		assertEquals(Arrays.asList(), events());
+	}
+
+	@Test
+	public void anErrorCarriesItsCodeAndLeavingTheAppIsTold() {
+		noFill("i0");
+		host.call("createInterstitial ['i0', 'i1'] 'eventCount' 1");
+		host.waitFor(0);
+		events();
+		SmartInterstitial interstitial = host.context.getInterstitials().get(0);
+
+		interstitial.onFailedToReceiveAd(interstitial.getAdView(1), AdRequest.ErrorCode.NETWORK_ERROR);
+		assertEquals(Arrays.asList("interstitial_onFailedToReceiveAd 0_1_NETWORK_ERROR"), events());
+		assertEquals(0, interstitial.getCurrentAdViewIndex());
+		interstitial.onLeaveApplication(interstitial.getAdView(0));
+		assertEquals(Arrays.asList("interstitial_onLeaveApplication 0_0"), events());
+	}
+
+}
