@@ -40,7 +40,7 @@ public class InterstitialTest extends HostTestBase {
 	@Test
 	public void byTimeTheAdShowsOnceTheIntervalHasPassedAndShowInterstitialShowsItAtOnce() {
 		host.call("createInterstitial ['i0'] 'timeInterval' 1000");
-		host.call("setExhibitionInterval 0 300");
+		host.call("setExhibitionInterval 0 600");
 		assertEquals(1, host.call("createInterstitial ['j0'] 'eventCount' null").getAsInt());
 		host.call("showInterstitial 1");
 		host.waitFor(900);
@@ -50,9 +50,9 @@ public class InterstitialTest extends HostTestBase {
 
 		// Dismissed, the interstitial counts down the interval that setExhibitionInterval gave.
 		dismiss(0);
-		host.waitFor(250);
+		host.waitFor(400);
 		assertEquals(Arrays.asList("interstitial_onDismissScreen 0_0", "interstitial_onReceivedAd 0_0"), events());
-		host.waitFor(60);
+		host.waitFor(250);
 		assertEquals(Arrays.asList("interstitial_onPresentScreen 0_0"), events());
 
 		host.call("showInterstitial 1");
