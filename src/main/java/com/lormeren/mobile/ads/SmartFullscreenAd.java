@@ -297,8 +297,8 @@ public class SmartFullscreenAd extends SmartAd implements Runnable, AdListener {
 	/**
 	 * Builds one AdView inside a white FrameLayout per ad unit, in list order, which is also the
 	 * no-fill fallback order. On a rebuild, listeners are detached before destroy() so old views
-	 * cannot call back into this object. removeAllViews() also removes the close button, which is
-	 * added back at the end.
+	 * cannot call back into this object, and the request and ad that they held are forgotten.
+	 * removeAllViews() also removes the close button, which is added back at the end.
 	 */
 	@Override
 	protected void setupAdViews() {						
@@ -309,6 +309,8 @@ public class SmartFullscreenAd extends SmartAd implements Runnable, AdListener {
 				this.adViews.get(i).setAdListener(null);
 				this.adViews.get(i).destroy();
 			}
+			this.loading = false;
+			this.adAvailable = false;
 		}
 
 		this.adViews = new ArrayList<AdView>();

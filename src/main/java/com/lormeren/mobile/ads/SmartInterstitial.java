@@ -165,8 +165,18 @@ public class SmartInterstitial extends SmartAd implements Runnable, AdListener {
 		this.adAvailable = false;
 	}
 
+	/**
+	 * On a rebuild, listeners are detached so old ads cannot call back into this object, and the
+	 * first new unit is asked for an ad.
+	 */
 	@Override
 	protected void setupAdViews() {						
+		boolean rebuild = this.adViews != null;
+		if (rebuild) {
+			for (int i=0; i<this.adViews.size(); ++i) {
+				this.adViews.get(i).setAdListener(null);
+			}
+		}
 		this.adViews = new ArrayList<com.google.ads.InterstitialAd>();
 		for (int i=0; i<this.adUnits.size(); ++i) {
 			com.google.ads.InterstitialAd adView = new com.google.ads.InterstitialAd(
@@ -177,6 +187,11 @@ public class SmartInterstitial extends SmartAd implements Runnable, AdListener {
 		}
 		// start with the first ad view
 		this.currentAdViewIndex = 0;
+		if (rebuild) {
+			this.loading = false;
+			this.adAvailable = false;
+			this.loadAd();
+		}
 	}
 	
 	private void loadAd() {
@@ -240,6 +255,11 @@ public class SmartInterstitial extends SmartAd implements Runnable, AdListener {
 		// we dont want the timer to attempt to run the code after the app was destroyed
 		if (this.handler != null) {
 			this.handler.removeCallbacks(this);
+		}
+		if (this.adViews != null) {
+			for (int i=0; i<this.adViews.size(); ++i) {
+				this.adViews.get(i).setAdListener(null);
+			}
 		}
 	}
 

@@ -134,17 +134,24 @@ public class FullscreenAdTest extends HostTestBase {
 
 	@Test
 	public void setAdUnitsForFullscreenAdRebuildsTheFramesAndDestroyFullscreenAdEmptiesTheOverlay() {
-		host.call("createFullscreenAd ['f0'] 'eventCount' null");
-		host.waitFor(0);
-		host.call("showFullscreenAd 0");
-		events();
+		host.call("createFullscreenAd ['f0'] 'eventCount' 1");
 		noFill("h0");
+		// Set while f0's request is out, the new units are asked at the next event.
 		host.call("setAdUnitsForFullscreenAd 0 ['h0', 'h1']");
 		assertEquals(3, overlay(0).getChildCount());
+		host.call("registerEventAndTryToShowFullscreenAd 0");
+		host.waitFor(250);
+		assertEquals(Arrays.asList("fullscreenAd_onNoFill 0_0", "fullscreenAd_onReceivedAd 0_1",
+				"fullscreenAd_onPresentScreen 0_1"), events());
 		closeButton(0).performClick();
 		host.waitFor(0);
-		assertEquals(Arrays.asList("fullscreenAd_onDismissScreen 0_0", "fullscreenAd_onNoFill 0_0",
-				"fullscreenAd_onReceivedAd 0_1"), events());
+		events();
+		// Set after an ad arrived, a show waits for the new units' ad.
+		host.call("setAdUnitsForFullscreenAd 0 ['m0']");
+		host.call("showFullscreenAd 0");
+		assertEquals(Arrays.asList(), events());
+		host.waitFor(250);
+		assertEquals(Arrays.asList("fullscreenAd_onReceivedAd 0_0", "fullscreenAd_onPresentScreen 0_0"), events());
 
 		assertTrue(host.call("destroyFullscreenAd 0").getAsBool());
 		assertEquals(0, overlay(0).getChildCount());

@@ -105,18 +105,29 @@ public class InterstitialTest extends HostTestBase {
 
 	@Test
 	public void setAdUnitsForInterstitialTakesTheNewUnitsAndDestroyInterstitialStopsIt() {
-		host.call("createInterstitial ['i0'] 'timeInterval' 1000");
-		host.waitFor(0);
-		events();
+		host.call("createInterstitial ['i0'] 'eventCount' 2");
 		noFill("k0");
+		// Set while i0's request is out, the new units are asked at once and i0's answer is not heard.
 		host.call("setAdUnitsForInterstitial 0 ['k0', 'k1']");
-		host.waitFor(2000);
+		host.waitFor(0);
 		assertEquals(Arrays.asList("interstitial_onNoFill 0_0", "interstitial_onReceivedAd 0_1"), events());
+		// Set after an ad arrived, events before the new ad has come show nothing.
+		host.call("setAdUnitsForInterstitial 0 ['m0']");
+		host.call("registerEventAndTryToShow 0");
+		host.call("registerEventAndTryToShow 0");
+		host.waitFor(0);
+		host.call("registerEventAndTryToShow 0");
+		host.waitFor(0);
+		assertEquals(Arrays.asList("interstitial_onReceivedAd 0_0", "interstitial_onPresentScreen 0_0"), events());
 
+		// Neither a destroyed interstitial nor a disposed context hears an answer still out.
+		dismiss(0);
 		assertTrue(host.call("destroyInterstitial 0").getAsBool());
 		assertNull(host.call("destroyInterstitial 0"));
+		host.call("createInterstitial ['t0'] 'timeInterval' 1000");
+		host.dispose();
 		host.waitFor(5000);
-		assertEquals(Arrays.asList(), events());
+		assertEquals(Arrays.asList("interstitial_onDismissScreen 0_0"), events());
 	}
 
 	@Test
