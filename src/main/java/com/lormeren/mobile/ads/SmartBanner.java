@@ -98,8 +98,11 @@ public class SmartBanner extends SmartAd implements Runnable, AdListener {
 			if (disableRemainingTime <= 0) {
 				disableRemainingTime = updateIntervalInMs;
 			}
-			this.handler.postDelayed(this, disableRemainingTime);
-			lastScheduleTime = new Date().getTime();
+			// While paused, resume() restarts the timer.
+			if (!paused) {
+				this.handler.postDelayed(this, disableRemainingTime);
+				lastScheduleTime = new Date().getTime();
+			}
 			GLog.df(TAG, "next: " + disableRemainingTime);
 		} else {
 			this.handler.removeCallbacks(this);
@@ -301,11 +304,13 @@ public class SmartBanner extends SmartAd implements Runnable, AdListener {
 			listener.onReceiveAd(this, currentAdViewIndex);
 		}
 		
-		// Restart the interval from this fill, then reset the index so the next cycle starts from
-		// the first unit.
-		this.handler.removeCallbacks(this);
-		this.handler.postDelayed(this, updateIntervalInMs);
-		lastScheduleTime = new Date().getTime();
+		// Restart the interval from this fill unless paused, then reset the index so the next
+		// cycle starts from the first unit.
+		if (!paused) {
+			this.handler.removeCallbacks(this);
+			this.handler.postDelayed(this, updateIntervalInMs);
+			lastScheduleTime = new Date().getTime();
+		}
 		currentAdViewIndex = 0;
 	}
 
@@ -327,16 +332,19 @@ public class SmartBanner extends SmartAd implements Runnable, AdListener {
 				nextAdView.loadAd(new AdRequest());
 			} else {
 				currentAdViewIndex = 0;
-				this.handler.removeCallbacks(this);
-				this.handler.postDelayed(this, updateIntervalInMs);
-				lastScheduleTime = new Date().getTime();
+				// Paused or disabled, the timer stays stopped until resume() or setEnabled(true).
+				if (enabled && !paused) {
+					this.handler.removeCallbacks(this);
+					this.handler.postDelayed(this, updateIntervalInMs);
+					lastScheduleTime = new Date().getTime();
+				}
 			}
 		} else {
 			// Other errors don't try the next unit; the timer already scheduled keeps running.
 			if (listener != null) {
 				listener.onFailedToReceiveAd(this, errorCode, currentAdViewIndex);
-				currentAdViewIndex = 0;
 			}
+			currentAdViewIndex = 0;
 		}
 	}
 

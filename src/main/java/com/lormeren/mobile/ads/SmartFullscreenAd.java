@@ -85,9 +85,12 @@ public class SmartFullscreenAd extends SmartAd implements Runnable, AdListener {
 	private boolean initialized;
 	/**
 	 * Allows one request at a time through loadAd() and is cleared by either receive callback. The
-	 * no-fill fallback requests go straight to the AdView and do not set it.
+	 * no-fill fallback requests go straight to the AdView and set it too.
 	 */
 	private boolean loading;
+
+	// run() is waiting for an ad to show
+	private boolean waitingToShow;
 
 	// fullscreen presentation
 	private RelativeLayout layout;
@@ -200,7 +203,8 @@ public class SmartFullscreenAd extends SmartAd implements Runnable, AdListener {
 				}
 				GLog.df(TAG, "next exhibition: " + this.remainingTime);
 				this.handler.postDelayed(this, this.remainingTime);
-				this.lastScheduleTime = new Date().getTime();
+				// Backdated as in resume(), so pause() measures a restored countdown correctly.
+				this.lastScheduleTime = new Date().getTime() - (this.exhibitionIntervalInMs - this.remainingTime);
 			}
 		}
 	}
@@ -460,10 +464,11 @@ public class SmartFullscreenAd extends SmartAd implements Runnable, AdListener {
 		// we already have a valid ad to exhibit		
 		if (this.adAvailable) {
 			GLog.d(TAG, "ad available, will show");
-			this.showAd();
-			// reset counts
-			this.currentAdViewIndex = 0;
+			this.waitingToShow = false;
+			// reset the event count before showAd(), whose onPresentScreen() saves it; the ad view
+			// index is reset once the ad is dismissed
 			this.currentEventCount = 0;
+			this.showAd();
 			// we should wait for a response from the ad view before anything else
 			this.handler.removeCallbacks(this);
 		}
@@ -473,6 +478,7 @@ public class SmartFullscreenAd extends SmartAd implements Runnable, AdListener {
 			// loadAd() is a no-op while a request is pending, so the 250 ms loop mostly polls
 			// adAvailable until a receive callback arrives.
 			GLog.d(TAG, "Ad not available yet...");										
+			this.waitingToShow = true;
 			// request another ad to try to get it in the next cycles
 			this.loadAd();				
 			this.handler.removeCallbacks(this);
@@ -487,6 +493,7 @@ public class SmartFullscreenAd extends SmartAd implements Runnable, AdListener {
 	 */
 	protected void closeAd() {
 		this.layout.setVisibility(View.GONE);
+		this.adContainers.get(this.currentAdViewIndex).setVisibility(View.GONE);
 		this.beingPresented = false;					
 	}
 
@@ -512,17 +519,20 @@ public class SmartFullscreenAd extends SmartAd implements Runnable, AdListener {
 				this.listener.onNoFill((SmartAd)this, this.currentAdViewIndex);
 			}
 			// With two units, a no-fill on unit 0 loads unit 1. A no-fill on unit 1 resets to 0,
-			// and run() retries from unit 0 after 3000 ms.
+			// and, if run() is waiting to show, it retries from unit 0 after 3000 ms.
 			if (this.currentAdViewIndex + 1 < this.adViews.size()) {
 				this.currentAdViewIndex++;
+				this.loading = true;
 				this.adViews.get(this.currentAdViewIndex).loadAd(new AdRequest());
 			} 
 			// cycle again
 			else {
 				this.currentAdViewIndex = 0;
-				this.handler.removeCallbacks(this);
-				this.handler.postDelayed(this, 3000);						
-				this.lastScheduleTime = new Date().getTime();
+				if (this.waitingToShow) {
+					this.handler.removeCallbacks(this);
+					this.handler.postDelayed(this, 3000);						
+					this.lastScheduleTime = new Date().getTime();
+				}
 			}
 		} else {
 			// restart the exhibition cycle
@@ -547,7 +557,8 @@ public class SmartFullscreenAd extends SmartAd implements Runnable, AdListener {
 		if (this.listener != null) {
 			this.listener.onDismissScreen((SmartAd)this, this.currentAdViewIndex);
 		}
-		// preload new ad
+		// preload new ad, starting with the first ad view
+		this.currentAdViewIndex = 0;
 		this.loadAd();
 	}
 
@@ -563,6 +574,8 @@ public class SmartFullscreenAd extends SmartAd implements Runnable, AdListener {
 		if (this.listener != null) {
 			this.listener.onLeaveApplication((SmartAd)this, this.currentAdViewIndex);
 		}
+		// the next load starts with the first ad view
+		this.currentAdViewIndex = 0;
 	}
 
 	@Override

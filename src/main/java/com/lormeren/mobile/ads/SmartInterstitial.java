@@ -100,7 +100,8 @@ public class SmartInterstitial extends SmartAd implements Runnable, AdListener {
 				// path check for null, and run() is only ever posted through this handler.
 				this.handler = new Handler();
 				this.handler.postDelayed(this, this.remainingTime);
-				this.lastScheduleTime = new Date().getTime();
+				// Backdated so that pause() measures a restored countdown correctly.
+				this.lastScheduleTime = new Date().getTime() - (this.exhibitionIntervalInMs - this.remainingTime);
 			}
 		}
 	}
@@ -140,6 +141,11 @@ public class SmartInterstitial extends SmartAd implements Runnable, AdListener {
 		if (this.currentEventCount >= this.exhibitionEventCount && this.adAvailable) {
 			SmartInterstitial.this.currentEventCount = 0;						
 			this.showAd();																				
+		}
+		// The count is reached but no ad is loaded: ask again, since in EVENT_COUNT mode nothing
+		// else retries a failed load. loadAd() ignores this while a request is pending.
+		else if (this.currentEventCount >= this.exhibitionEventCount) {
+			this.loadAd();
 		}
 	}
 	
@@ -213,8 +219,7 @@ public class SmartInterstitial extends SmartAd implements Runnable, AdListener {
 		}
 		this.paused = true;
 		GLog.d(TAG, "pause interstitial ***");
-		// In EVENT_COUNT mode there is no handler, so neither the event count nor the remaining
-		// time is written here.
+		// In EVENT_COUNT mode there is no handler, so only the event count is written.
 		if (this.handler != null) {
 			this.handler.removeCallbacks(this);
 			// With an interval of 180000 ms, a pause 30000 ms after lastScheduleTime leaves
@@ -230,6 +235,9 @@ public class SmartInterstitial extends SmartAd implements Runnable, AdListener {
 			editor.putLong("smartBannerCurrentEventCount", this.currentEventCount);
 			editor.commit();
 			GLog.d(TAG, "time remaining: " + this.remainingTime);
+		} else {
+			this.activity.getSharedPreferences("SmartAdsPreferences", 0).edit()
+					.putLong("smartBannerCurrentEventCount", this.currentEventCount).commit();
 		}
 	}
 
@@ -245,7 +253,8 @@ public class SmartInterstitial extends SmartAd implements Runnable, AdListener {
 				this.remainingTime = this.exhibitionIntervalInMs;
 			}
 			this.handler.postDelayed(this, this.remainingTime);
-			this.lastScheduleTime = new Date().getTime();
+			// Backdated so that pause() measures against the full interval, as in init().
+			this.lastScheduleTime = new Date().getTime() - (this.exhibitionIntervalInMs - this.remainingTime);
 		}
 	}
 
@@ -270,8 +279,7 @@ public class SmartInterstitial extends SmartAd implements Runnable, AdListener {
 		if (this.adAvailable) {						
 			// let the showAd method show the last loaded ad
 			SmartInterstitial.this.showAd();								
-			// reset counts
-			this.currentAdViewIndex = 0;
+			// reset the event count; the ad view index is reset once the ad is dismissed
 			this.currentEventCount = 0;
 			// The next countdown starts from this exhibition rather than from dismissal.
 			this.handler.removeCallbacks(this);
@@ -319,6 +327,7 @@ public class SmartInterstitial extends SmartAd implements Runnable, AdListener {
 			// and waits a full exhibitionIntervalInMs, not the 3000 ms the fullscreen ad uses.
 			if (this.currentAdViewIndex + 1 < this.adViews.size()) {
 				this.currentAdViewIndex++;
+				this.loading = true;
 				((com.google.ads.InterstitialAd)this.adViews.get(this.currentAdViewIndex)).loadAd(new AdRequest());
 			} 
 			// cycle again
@@ -329,10 +338,11 @@ public class SmartInterstitial extends SmartAd implements Runnable, AdListener {
 					this.handler.postDelayed(this, this.exhibitionIntervalInMs);
 				}
 			}
-		} else if (this.listener != null)
-		{
+		} else {
 			// The listener receives the index of the failing unit before the reset to 0.
-			this.listener.onFailedToReceiveAd((SmartAd)this, reason, this.currentAdViewIndex);
+			if (this.listener != null) {
+				this.listener.onFailedToReceiveAd((SmartAd)this, reason, this.currentAdViewIndex);
+			}
 			this.currentAdViewIndex = 0;
 		}							
 	}
@@ -345,6 +355,8 @@ public class SmartInterstitial extends SmartAd implements Runnable, AdListener {
 		if (this.listener != null) {
 			this.listener.onDismissScreen((SmartAd)this, this.currentAdViewIndex);
 		}
+		// the preload starts with the first ad view
+		this.currentAdViewIndex = 0;
 		this.loadAd();
 	}
 

@@ -70,6 +70,13 @@ public class BannerTest extends HostTestBase {
 		assertEquals(Arrays.asList(), events());
 		host.waitFor(100);
 		assertEquals(Arrays.asList("banner_onNoFill 1_0", "banner_onNoFill 1_1"), events());
+
+		// Paused, a banner asks again neither after its last unit's no fill nor after an ad.
+		host.call("createBanner ['b0', 'c1'] 'banner' 1000");
+		host.call("createBanner ['b1'] 'banner' 1000");
+		host.call("pause");
+		host.waitFor(5000);
+		assertEquals(Arrays.asList("banner_onNoFill 2_0", "banner_onReceivedAd 3_0", "banner_onNoFill 2_1"), events());
 	}
 
 	@Test

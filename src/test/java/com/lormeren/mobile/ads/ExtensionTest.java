@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.ViewGroup;
 
+import com.lormeren.mobile.ads.ane.ExtensionContext;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
@@ -36,12 +38,14 @@ public class ExtensionTest extends HostTestBase {
 		host.call("destroyBanner 0");
 		events();
 
-		host.dispose();
+		host.context.dispose();
 
 		assertEquals(1, content().getChildCount());
 		assertEquals(0, ((ViewGroup) host.stage.getChildAt(0)).getChildCount());
 		host.waitFor(5000);
 		assertEquals(Arrays.asList(), events());
+		// The next context asked for is a new one.
+		assertTrue(((ExtensionContext) host.extension.createContext("")).getBanners().isEmpty());
 	}
 
 	@Test

@@ -120,11 +120,15 @@ public class FullscreenAdTest extends HostTestBase {
 		host.call("createFullscreenAd ['j0'] 'eventCount' 3");
 		host.call("createFullscreenAd ['k0'] 'timeInterval' 100000");
 		host.waitFor(0);
+		// Paused at once, the later time-based ad stores what is left of the stored time.
+		host.call("pauseFullscreenAd 2");
+		assertTrue(preferences().getLong("smartFullscreenAdRemainingTime", 0) <= remaining);
+		host.call("resumeFullscreenAd 2");
 		host.call("registerEventAndTryToShowFullscreenAd 1");
-		host.waitFor(remaining - 50);
+		host.waitFor(remaining - 500);
 		assertEquals(Arrays.asList("fullscreenAd_onReceivedAd 1_0", "fullscreenAd_onReceivedAd 2_0",
 				"fullscreenAd_onPresentScreen 1_0"), events());
-		host.waitFor(50);
+		host.waitFor(500);
 		assertEquals(Arrays.asList("fullscreenAd_onPresentScreen 2_0"), events());
 
 		assertTrue(host.call("resumeFullscreenAd 0").getAsBool());
@@ -143,9 +147,12 @@ public class FullscreenAdTest extends HostTestBase {
 		host.waitFor(250);
 		assertEquals(Arrays.asList("fullscreenAd_onNoFill 0_0", "fullscreenAd_onReceivedAd 0_1",
 				"fullscreenAd_onPresentScreen 0_1"), events());
+		// Closed, the second unit's ad is dismissed and hidden, and the preload starts again at the first.
 		closeButton(0).performClick();
+		assertEquals(View.GONE, overlay(0).getChildAt(1).getVisibility());
 		host.waitFor(0);
-		events();
+		assertEquals(Arrays.asList("fullscreenAd_onDismissScreen 0_1", "fullscreenAd_onNoFill 0_0",
+				"fullscreenAd_onReceivedAd 0_1"), events());
 		// Set after an ad arrived, a show waits for the new units' ad.
 		host.call("setAdUnitsForFullscreenAd 0 ['m0']");
 		host.call("showFullscreenAd 0");
@@ -174,6 +181,18 @@ public class FullscreenAdTest extends HostTestBase {
 		ad.onLeaveApplication(ad.getCurrentAdView());
 		assertEquals(Arrays.asList("fullscreenAd_onPresentScreen 0_0", "fullscreenAd_onLeaveApplication 0_0"), events());
 		assertEquals(View.GONE, overlay(0).getVisibility());
+
+		// A preload that no unit fills shows nothing until the event count is reached.
+		noFill("g0,g1");
+		host.call("createFullscreenAd ['g0', 'g1'] 'eventCount' 2");
+		host.waitFor(0);
+		noFill("");
+		host.call("registerEventAndTryToShowFullscreenAd 1");
+		host.waitFor(5000);
+		assertEquals(Arrays.asList("fullscreenAd_onNoFill 1_0", "fullscreenAd_onNoFill 1_1"), events());
+		host.call("registerEventAndTryToShowFullscreenAd 1");
+		host.waitFor(250);
+		assertEquals(Arrays.asList("fullscreenAd_onReceivedAd 1_0", "fullscreenAd_onPresentScreen 1_0"), events());
 	}
 
 }

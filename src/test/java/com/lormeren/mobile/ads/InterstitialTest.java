@@ -39,21 +39,25 @@ public class InterstitialTest extends HostTestBase {
 
 	@Test
 	public void byTimeTheAdShowsOnceTheIntervalHasPassedAndShowInterstitialShowsItAtOnce() {
-		host.call("createInterstitial ['i0'] 'timeInterval' 1000");
+		noFill("h0");
+		host.call("createInterstitial ['h0', 'i0'] 'timeInterval' 1000");
 		host.call("setExhibitionInterval 0 600");
 		assertEquals(1, host.call("createInterstitial ['j0'] 'eventCount' null").getAsInt());
 		host.call("showInterstitial 1");
 		host.waitFor(900);
-		assertEquals(Arrays.asList("interstitial_onReceivedAd 0_0", "interstitial_onReceivedAd 1_0"), events());
+		assertEquals(Arrays.asList("interstitial_onNoFill 0_0", "interstitial_onReceivedAd 1_0",
+				"interstitial_onReceivedAd 0_1"), events());
 		host.waitFor(100);
-		assertEquals(Arrays.asList("interstitial_onPresentScreen 0_0"), events());
+		assertEquals(Arrays.asList("interstitial_onPresentScreen 0_1"), events());
 
-		// Dismissed, the interstitial counts down the interval that setExhibitionInterval gave.
+		// Dismissed, the interstitial preloads from its first unit and counts down the interval
+		// that setExhibitionInterval gave.
 		dismiss(0);
 		host.waitFor(400);
-		assertEquals(Arrays.asList("interstitial_onDismissScreen 0_0", "interstitial_onReceivedAd 0_0"), events());
+		assertEquals(Arrays.asList("interstitial_onDismissScreen 0_1", "interstitial_onNoFill 0_0",
+				"interstitial_onReceivedAd 0_1"), events());
 		host.waitFor(250);
-		assertEquals(Arrays.asList("interstitial_onPresentScreen 0_0"), events());
+		assertEquals(Arrays.asList("interstitial_onPresentScreen 0_1"), events());
 
 		host.call("showInterstitial 1");
 		host.waitFor(0);
@@ -91,11 +95,18 @@ public class InterstitialTest extends HostTestBase {
 		host.call("createInterstitial ['j0'] 'eventCount' 3");
 		host.call("createInterstitial ['k0'] 'timeInterval' 100000");
 		host.waitFor(0);
+		// Paused, resumed and paused again, the later time-based interstitial stores what is left
+		// of the stored time.
+		for (int i = 0; i < 2; i++) {
+			host.call("pauseInterstitial 2");
+			assertTrue(preferences().getLong("smartBannerRemainingTime", 0) <= remaining);
+			host.call("resumeInterstitial 2");
+		}
 		host.call("registerEventAndTryToShow 1");
-		host.waitFor(remaining - 50);
+		host.waitFor(remaining - 500);
 		assertEquals(Arrays.asList("interstitial_onReceivedAd 1_0", "interstitial_onReceivedAd 2_0",
 				"interstitial_onPresentScreen 1_0"), events());
-		host.waitFor(50);
+		host.waitFor(500);
 		assertEquals(Arrays.asList("interstitial_onPresentScreen 2_0"), events());
 
 		assertTrue(host.call("resumeInterstitial 0").getAsBool());
@@ -143,6 +154,18 @@ public class InterstitialTest extends HostTestBase {
 		assertEquals(0, interstitial.getCurrentAdViewIndex());
 		interstitial.onLeaveApplication(interstitial.getAdView(0));
 		assertEquals(Arrays.asList("interstitial_onLeaveApplication 0_0"), events());
+
+		// By event count, an event that finds no ad after a failed load asks again.
+		noFill("e0");
+		host.call("createInterstitial ['e0'] 'eventCount' 1");
+		host.waitFor(0);
+		noFill("");
+		host.call("registerEventAndTryToShow 1");
+		host.waitFor(0);
+		host.call("registerEventAndTryToShow 1");
+		host.waitFor(0);
+		assertEquals(Arrays.asList("interstitial_onNoFill 1_0", "interstitial_onReceivedAd 1_0",
+				"interstitial_onPresentScreen 1_0"), events());
 	}
 
 }

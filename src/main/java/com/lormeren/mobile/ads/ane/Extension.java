@@ -46,8 +46,9 @@ public class Extension implements FREExtension {
 		GLog.i(TAG, "Creating context");
 		
 		// One context is created lazily and returned for every contextType, so all callers share
-		// the same ad lists and the same listener.
-		if(context == null) {
+		// the same ad lists and the same listener. Once disposed (its lists are null), a new one
+		// takes its place.
+		if(context == null || context.getBanners() == null) {
 			context = new ExtensionContext();
 		}
 		
