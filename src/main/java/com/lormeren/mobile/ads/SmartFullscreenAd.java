@@ -505,7 +505,7 @@ public class SmartFullscreenAd extends SmartAd implements Runnable, AdListener {
 		GLog.d(TAG, "onReceiveAd - current ad index: " + this.currentAdViewIndex + ", event count: " + this.currentEventCount + ", admob id: " + this.adUnits.get(this.currentAdViewIndex));
 		this.adAvailable = true;							
 		if (this.listener != null) {
-			this.listener.onReceiveAd((SmartAd)this, this.currentAdViewIndex);
+			this.listener.onReceiveAd(this, this.currentAdViewIndex);
 		}
 	}
 
@@ -516,7 +516,7 @@ public class SmartFullscreenAd extends SmartAd implements Runnable, AdListener {
 		// try showing the other one only in case of no fill
 		if (ErrorCode.NO_FILL.equals(reason)) {
 			if (this.listener != null) {
-				this.listener.onNoFill((SmartAd)this, this.currentAdViewIndex);
+				this.listener.onNoFill(this, this.currentAdViewIndex);
 			}
 			// With two units, a no-fill on unit 0 loads unit 1. A no-fill on unit 1 resets to 0,
 			// and, if run() is waiting to show, it retries from unit 0 after 3000 ms.
@@ -542,7 +542,7 @@ public class SmartFullscreenAd extends SmartAd implements Runnable, AdListener {
 				this.handler.postDelayed(this, this.exhibitionIntervalInMs);
 			}
 			if (this.listener != null) {
-				this.listener.onFailedToReceiveAd((SmartAd)this, reason, this.currentAdViewIndex);
+				this.listener.onFailedToReceiveAd(this, reason, this.currentAdViewIndex);
 			}
 		}							
 	}
@@ -555,7 +555,7 @@ public class SmartFullscreenAd extends SmartAd implements Runnable, AdListener {
 		this.resume();
 
 		if (this.listener != null) {
-			this.listener.onDismissScreen((SmartAd)this, this.currentAdViewIndex);
+			this.listener.onDismissScreen(this, this.currentAdViewIndex);
 		}
 		// preload new ad, starting with the first ad view
 		this.currentAdViewIndex = 0;
@@ -572,7 +572,7 @@ public class SmartFullscreenAd extends SmartAd implements Runnable, AdListener {
 		this.closeAd();
 
 		if (this.listener != null) {
-			this.listener.onLeaveApplication((SmartAd)this, this.currentAdViewIndex);
+			this.listener.onLeaveApplication(this, this.currentAdViewIndex);
 		}
 		// the next load starts with the first ad view
 		this.currentAdViewIndex = 0;
@@ -584,7 +584,7 @@ public class SmartFullscreenAd extends SmartAd implements Runnable, AdListener {
 		// Stops the countdown and persists the counters while the ad is on screen.
 		this.pause();
 		if (this.listener != null) {
-			this.listener.onPresentScreen((SmartAd)this, this.currentAdViewIndex);
+			this.listener.onPresentScreen(this, this.currentAdViewIndex);
 		}
 	}
 

@@ -8,6 +8,7 @@ import com.google.ads.Ad;
 import com.google.ads.AdListener;
 import com.google.ads.AdRequest;
 import com.google.ads.AdRequest.ErrorCode;
+import com.google.ads.InterstitialAd;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -28,7 +29,7 @@ public class SmartInterstitial extends SmartAd implements Runnable, AdListener {
 	private static final long DEFAULT_EXHIBITION_EVENT_COUNT = 10;
 			
 	// list of ad views
-	private List<com.google.ads.InterstitialAd> adViews;
+	private List<InterstitialAd> adViews;
 	
 	private long exhibitionIntervalInMs;
 	private long currentEventCount;
@@ -139,7 +140,7 @@ public class SmartInterstitial extends SmartAd implements Runnable, AdListener {
 		// only continue if it's time to show an ad. it needs to be both available and
 		// the event count reached.
 		if (this.currentEventCount >= this.exhibitionEventCount && this.adAvailable) {
-			SmartInterstitial.this.currentEventCount = 0;						
+			this.currentEventCount = 0;						
 			this.showAd();																				
 		}
 		// The count is reached but no ad is loaded: ask again, since in EVENT_COUNT mode nothing
@@ -163,9 +164,7 @@ public class SmartInterstitial extends SmartAd implements Runnable, AdListener {
 	 * Shows the unit that last reported onReceiveAd.
 	 */
 	private void showAd() {
-			com.google.ads.InterstitialAd adView 
-				= (com.google.ads.InterstitialAd)this.adViews.get(this.currentAdViewIndex);
-			adView.show();
+		this.adViews.get(this.currentAdViewIndex).show();
 		// reset the "ad available" flag right after showing the ad,
 		// it is set back to "true" after we receive another ad.
 		this.adAvailable = false;
@@ -183,9 +182,9 @@ public class SmartInterstitial extends SmartAd implements Runnable, AdListener {
 				this.adViews.get(i).setAdListener(null);
 			}
 		}
-		this.adViews = new ArrayList<com.google.ads.InterstitialAd>();
+		this.adViews = new ArrayList<InterstitialAd>();
 		for (int i=0; i<this.adUnits.size(); ++i) {
-			com.google.ads.InterstitialAd adView = new com.google.ads.InterstitialAd(
+			InterstitialAd adView = new InterstitialAd(
 					this.activity, 
 					this.adUnits.get(i));
 			adView.setAdListener(this);
@@ -206,7 +205,7 @@ public class SmartInterstitial extends SmartAd implements Runnable, AdListener {
 		}
 		this.loading = true;
 		GLog.d(TAG, "load ad, current ad view: " + this.currentAdViewIndex + ", admob id: " + this.adUnits.get(this.currentAdViewIndex));
-		com.google.ads.InterstitialAd adView = (com.google.ads.InterstitialAd)this.adViews.get(this.currentAdViewIndex);
+		InterstitialAd adView = this.adViews.get(this.currentAdViewIndex);
 		AdRequest request = new AdRequest().addTestDevice(AdRequest.TEST_EMULATOR);
 		adView.loadAd(request);
 	}
@@ -278,7 +277,7 @@ public class SmartInterstitial extends SmartAd implements Runnable, AdListener {
 		// we already have a valid ad to show		
 		if (this.adAvailable) {						
 			// let the showAd method show the last loaded ad
-			SmartInterstitial.this.showAd();								
+			this.showAd();								
 			// reset the event count; the ad view index is reset once the ad is dismissed
 			this.currentEventCount = 0;
 			// The next countdown starts from this exhibition rather than from dismissal.
@@ -310,7 +309,7 @@ public class SmartInterstitial extends SmartAd implements Runnable, AdListener {
 		GLog.d(TAG, "onReceiveAd - current ad index: " + this.currentAdViewIndex + ", event count: " + this.currentEventCount + ", admob id: " + this.adUnits.get(this.currentAdViewIndex));
 		this.adAvailable = true;							
 		if (this.listener != null) {
-			this.listener.onReceiveAd((SmartAd)this, this.currentAdViewIndex);
+			this.listener.onReceiveAd(this, this.currentAdViewIndex);
 		}
 	}
 
@@ -321,14 +320,14 @@ public class SmartInterstitial extends SmartAd implements Runnable, AdListener {
 		// try showing the other one only in case of no fill
 		if (ErrorCode.NO_FILL.equals(reason)) {
 			if (this.listener != null) {
-				this.listener.onNoFill((SmartAd)this, this.currentAdViewIndex);
+				this.listener.onNoFill(this, this.currentAdViewIndex);
 			}
 			// With two units, a no-fill on unit 0 loads unit 1. A no-fill on unit 1 resets to 0
 			// and waits a full exhibitionIntervalInMs, not the 3000 ms the fullscreen ad uses.
 			if (this.currentAdViewIndex + 1 < this.adViews.size()) {
 				this.currentAdViewIndex++;
 				this.loading = true;
-				((com.google.ads.InterstitialAd)this.adViews.get(this.currentAdViewIndex)).loadAd(new AdRequest());
+				this.adViews.get(this.currentAdViewIndex).loadAd(new AdRequest());
 			} 
 			// cycle again
 			else {
@@ -341,7 +340,7 @@ public class SmartInterstitial extends SmartAd implements Runnable, AdListener {
 		} else {
 			// The listener receives the index of the failing unit before the reset to 0.
 			if (this.listener != null) {
-				this.listener.onFailedToReceiveAd((SmartAd)this, reason, this.currentAdViewIndex);
+				this.listener.onFailedToReceiveAd(this, reason, this.currentAdViewIndex);
 			}
 			this.currentAdViewIndex = 0;
 		}							
@@ -353,7 +352,7 @@ public class SmartInterstitial extends SmartAd implements Runnable, AdListener {
 		// Restarts the countdown paused by onPresentScreen(), then preloads the next ad.
 		this.resume();
 		if (this.listener != null) {
-			this.listener.onDismissScreen((SmartAd)this, this.currentAdViewIndex);
+			this.listener.onDismissScreen(this, this.currentAdViewIndex);
 		}
 		// the preload starts with the first ad view
 		this.currentAdViewIndex = 0;
@@ -364,7 +363,7 @@ public class SmartInterstitial extends SmartAd implements Runnable, AdListener {
 	public void onLeaveApplication(Ad ad) {
 		GLog.d(TAG, "onLeaveApplication, current ad view: " + this.currentAdViewIndex + ", admob id: " + this.adUnits.get(this.currentAdViewIndex));
 		if (this.listener != null) {
-			this.listener.onLeaveApplication((SmartAd)this, this.currentAdViewIndex);
+			this.listener.onLeaveApplication(this, this.currentAdViewIndex);
 		}
 	}
 
@@ -374,7 +373,7 @@ public class SmartInterstitial extends SmartAd implements Runnable, AdListener {
 		// Stops the countdown and saves the counters while the interstitial covers the app.
 		this.pause();
 		if (this.listener != null) {
-			this.listener.onPresentScreen((SmartAd)this, this.currentAdViewIndex);
+			this.listener.onPresentScreen(this, this.currentAdViewIndex);
 		}
 	}
 	

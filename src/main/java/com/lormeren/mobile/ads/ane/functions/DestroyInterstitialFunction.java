@@ -23,7 +23,7 @@ public class DestroyInterstitialFunction implements FREFunction {
             if (interstitialIdx >= ctx.getInterstitials().size()) {
                 GLog.d(TAG, "WARNING: called " + TAG + " with an invalid ID (id >= num of created interstitials)");
             } else {
-                SmartInterstitial interstitial = (SmartInterstitial)ctx.getInterstitials().get(interstitialIdx);
+                SmartInterstitial interstitial = ctx.getInterstitials().get(interstitialIdx);
                 if (interstitial == null) {
                     GLog.d(TAG, "WARNING: called " + TAG + " with an ID of a null interstitial (already destroyed?)");
                 } else {

@@ -20,7 +20,7 @@ public class PauseFunction implements FREFunction {
         FREObject result = null;
         try {
             for (int i = 0; i < ctx.getBanners().size(); i++) {
-                SmartAd ad = (SmartAd)ctx.getBanners().get(i);
+                SmartAd ad = ctx.getBanners().get(i);
                 // Null entries are destroyed ads whose slots are kept to preserve indices; they
                 // are skipped.
                 if (ad != null) {
@@ -30,7 +30,7 @@ public class PauseFunction implements FREFunction {
             }
 
             for (int i = 0; i < ctx.getInterstitials().size(); i++) {
-                SmartAd ad = (SmartAd)ctx.getInterstitials().get(i);
+                SmartAd ad = ctx.getInterstitials().get(i);
                 if (ad != null) {
                     GLog.d(TAG, "Pausing interstitial- id: " + i);
                     ad.pause();
@@ -38,7 +38,7 @@ public class PauseFunction implements FREFunction {
             }
 
             for (int i = 0; i < ctx.getFullscreenAds().size(); i++) {
-                SmartAd ad = (SmartAd)ctx.getFullscreenAds().get(i);
+                SmartAd ad = ctx.getFullscreenAds().get(i);
                 if (ad != null) {
                     GLog.d(TAG, "Pausing fullscreen - id: " + i);
                     ad.pause();

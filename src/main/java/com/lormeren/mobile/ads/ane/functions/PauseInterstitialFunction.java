@@ -25,7 +25,7 @@ public class PauseInterstitialFunction implements FREFunction {
             if (interstitialIdx >= ctx.getInterstitials().size()) {
                 GLog.d(TAG, "WARNING: called " + TAG + " with an invalid ID (id >= num of created interstitials)");
             } else {
-                SmartInterstitial smartInterstitial = (SmartInterstitial)ctx.getInterstitials().get(interstitialIdx);
+                SmartInterstitial smartInterstitial = ctx.getInterstitials().get(interstitialIdx);
                 if (smartInterstitial == null) {
                     GLog.d(TAG, "WARNING: called " + TAG + " with an ID of a null interstitial (already destroyed?)");
                 } else {

@@ -23,7 +23,7 @@ public class RegisterEventAndTryToShowFunction implements FREFunction {
             if (interstitialId >= ctx.getInterstitials().size()) {
                 GLog.d(TAG, "WARNING: called " + TAG + " with an invalid ID (id >= num of created interstitials)");
             } else {
-                SmartInterstitial interstitial = (SmartInterstitial)ctx.getInterstitials().get(interstitialId);
+                SmartInterstitial interstitial = ctx.getInterstitials().get(interstitialId);
                 // A destroyed interstitial keeps its slot as null, so its old handle lands here.
                 if (interstitial == null) {
                     GLog.d(TAG, "WARNING: called " + TAG + " with an ID of a null interstitial (already destroyed?)");

@@ -20,19 +20,19 @@ public class ResumeFunction implements FREFunction {
         FREObject result = null;
         try {
             for (int i = 0; i < ctx.getBanners().size(); i++) {
-                SmartAd ad = (SmartAd)ctx.getBanners().get(i);
+                SmartAd ad = ctx.getBanners().get(i);
                 // Null entries are destroyed ads whose slots are kept so other handles keep their
                 // index.
                 if (ad != null) ad.resume();
             }
 
             for (int i = 0; i < ctx.getInterstitials().size(); i++) {
-                SmartAd ad = (SmartAd)ctx.getInterstitials().get(i);
+                SmartAd ad = ctx.getInterstitials().get(i);
                 if (ad != null) ad.resume();
             }
 
             for (int i = 0; i < ctx.getFullscreenAds().size(); i++) {
-                SmartAd ad = (SmartAd)ctx.getFullscreenAds().get(i);
+                SmartAd ad = ctx.getFullscreenAds().get(i);
                 if (ad != null) ad.resume();
             }
 

@@ -35,7 +35,7 @@ public class SetAdUnitsForBannerFunction implements FREFunction {
             if (bannerId >= ctx.getBanners().size()) {
                 GLog.d(TAG, "WARNING: called " + TAG + " with an invalid ID (id >= num of created banners)");
             } else {
-                SmartBanner banner = (SmartBanner)ctx.getBanners().get(bannerId);
+                SmartBanner banner = ctx.getBanners().get(bannerId);
                 // A destroyed banner keeps its slot as null, so its old handle lands here.
                 if (banner == null) {
                     GLog.d(TAG, "WARNING: called " + TAG + " with an ID of a null banner (already destroyed?)");

@@ -26,7 +26,7 @@ public class SetAdUnitsForInterstitialFunction implements FREFunction {
             if (interstitialId >= ctx.getInterstitials().size()) {
                 GLog.d(TAG, "WARNING: called " + TAG + " with an invalid ID (id >= num of created interstitials)");
             } else {
-                SmartInterstitial interstitial = (SmartInterstitial)ctx.getInterstitials().get(interstitialId);
+                SmartInterstitial interstitial = ctx.getInterstitials().get(interstitialId);
                 if (interstitial == null) {
                     GLog.d(TAG, "WARNING: called " + TAG + " with an ID of a null interstitial (already destroyed?)");
                 } else {

@@ -26,7 +26,7 @@ public class SetBannerEnabledFunction implements FREFunction {
             if (bannerIdx >= ctx.getBanners().size()) {
                 GLog.d(TAG, "WARNING: called " + TAG + " with an invalid ID (id >= num of created banners)");
             } else {
-                SmartBanner banner = (SmartBanner)ctx.getBanners().get(bannerIdx);
+                SmartBanner banner = ctx.getBanners().get(bannerIdx);
                 if (banner == null) {
                     GLog.d(TAG, "WARNING: called " + TAG + " with an ID of a null banner (already destroyed?)");
                 } else {
