@@ -1,6 +1,7 @@
 package com.lormeren.mobile.ads;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.Color;
@@ -176,7 +177,7 @@ public class SmartFullscreenAd extends SmartAd implements Runnable, AdListener {
 			this.initialized = true;
 			// get preferences manager
 			SharedPreferences settings = this.activity.getSharedPreferences(
-					"SmartAdsPreferences", 0); 					
+					"SmartAdsPreferences", Context.MODE_PRIVATE); 					
 
 			// retrieve saved event count
 			this.currentEventCount = settings.getLong(
@@ -277,9 +278,8 @@ public class SmartFullscreenAd extends SmartAd implements Runnable, AdListener {
 		// put close button above the ad container, aligned to its left edge
 		Resources r = this.activity.getBaseContext().getResources();
 		// 25 dp converted to pixels; at density 2.0 this is 50 px.
-		int widthInPx   = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 25, r.getDisplayMetrics());
-	    int heightInPx = widthInPx;					
-		LayoutParams layoutParams = new LayoutParams(widthInPx, heightInPx);
+		int sizeInPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 25, r.getDisplayMetrics());
+		LayoutParams layoutParams = new LayoutParams(sizeInPx, sizeInPx);
 		// These rules reference the container by id, which is why setupAdViews() gives every
 		// container one.
 		layoutParams.addRule(RelativeLayout.ABOVE, this.adContainers.get(this.currentAdViewIndex).getId());		
@@ -323,9 +323,8 @@ public class SmartFullscreenAd extends SmartAd implements Runnable, AdListener {
 		this.adViewLayoutParams = new LayoutParams(
 				LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);
-				// -1 is RelativeLayout.TRUE.
-				this.adViewLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
-		this.adViewLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+		this.adViewLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+		this.adViewLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 
 		for (int i=0; i<this.adUnits.size(); ++i) {
 			// creates ad view
@@ -341,8 +340,8 @@ public class SmartFullscreenAd extends SmartAd implements Runnable, AdListener {
 			LayoutParams adContainerLayoutParams = new LayoutParams(			
 					LayoutParams.WRAP_CONTENT,
 					LayoutParams.WRAP_CONTENT);
-			adContainerLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
-			adContainerLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+			adContainerLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+			adContainerLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 			adContainer.setLayoutParams(adContainerLayoutParams);
 			adContainer.setVisibility(View.GONE);
 			adContainer.setId((int)(Math.random()*Integer.MAX_VALUE));
@@ -384,7 +383,7 @@ public class SmartFullscreenAd extends SmartAd implements Runnable, AdListener {
 		this.handler.removeCallbacks(this);			
 		// save remaining time and save current event count
 		SharedPreferences settings = this.activity.getSharedPreferences(
-				"SmartAdsPreferences", 0); 
+				"SmartAdsPreferences", Context.MODE_PRIVATE); 
 		SharedPreferences.Editor editor = settings.edit();		
 
 		// save remaining display time

@@ -1,6 +1,7 @@
 package com.lormeren.mobile.ads;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 
@@ -76,7 +77,7 @@ public class SmartInterstitial extends SmartAd implements Runnable, AdListener {
 			this.initialized = true;
 			// get preferences manager
 			SharedPreferences settings = this.activity.getSharedPreferences(
-					"SmartAdsPreferences", 0); 					
+					"SmartAdsPreferences", Context.MODE_PRIVATE); 					
 
 			// retrieve saved event count
 			this.currentEventCount
@@ -226,7 +227,7 @@ public class SmartInterstitial extends SmartAd implements Runnable, AdListener {
 			this.remainingTime = this.exhibitionIntervalInMs - (new Date().getTime() - this.lastScheduleTime);
 			// save remaining time and save current event count
 			SharedPreferences settings = this.activity.getSharedPreferences(
-					"SmartAdsPreferences", 0); 
+					"SmartAdsPreferences", Context.MODE_PRIVATE); 
 			SharedPreferences.Editor editor = settings.edit();
 			// These smartBanner keys share the SmartAdsPreferences file with the fullscreen ad but
 			// use different names, so the two sets of counters do not overwrite each other.
@@ -235,7 +236,7 @@ public class SmartInterstitial extends SmartAd implements Runnable, AdListener {
 			editor.commit();
 			GLog.d(TAG, "time remaining: " + this.remainingTime);
 		} else {
-			this.activity.getSharedPreferences("SmartAdsPreferences", 0).edit()
+			this.activity.getSharedPreferences("SmartAdsPreferences", Context.MODE_PRIVATE).edit()
 					.putLong("smartBannerCurrentEventCount", this.currentEventCount).commit();
 		}
 	}
