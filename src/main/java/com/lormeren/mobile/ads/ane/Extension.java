@@ -6,7 +6,7 @@ import com.lormeren.mobile.ads.GLog;
 
 /**
  * The Class Extension is the main extension 
- * registrar of FREs to the Airtime Runtime.
+ * registrar of FREs to the AIR runtime.
  */
 public class Extension implements FREExtension {
 

@@ -45,7 +45,7 @@ import java.util.Map;
 /**
  * The Class ExtensionContext is the extension
  * context responsible for keeping the ad objects
- * and dispatching ad status events to the Airtime Runtime.
+ * and dispatching ad status events to the AIR runtime.
  */
 public class ExtensionContext extends FREContext implements SmartAdsListener {
 	

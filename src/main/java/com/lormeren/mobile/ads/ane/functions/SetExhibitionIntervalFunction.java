@@ -29,8 +29,8 @@ public class SetExhibitionIntervalFunction implements FREFunction {
                 } else {
                     // The value is read only after the handle resolves to a live interstitial.
                     // Unlike at creation, -1 gets no special meaning here and is passed through.
-                    int seconds = args[1].getAsInt();
-                    smartInterstitial.setExhibitionInterval(seconds);
+                    int exhibitionInterval = args[1].getAsInt();
+                    smartInterstitial.setExhibitionInterval(exhibitionInterval);
                 }
             }
         } catch (Exception e) {

@@ -25,13 +25,13 @@ public class CreateFullscreenAdFunction implements FREFunction {
         FREObject result = null;
 
         try {
-            FREArray arrayOfFyberId = (FREArray) args[0];
+            FREArray idList = (FREArray) args[0];
 
             // Ids are copied in array order. An empty array gives an empty list.
-            List<String> arrayStringIds = new ArrayList<String>();
-            for (int i = 0; i < arrayOfFyberId.getLength(); i++) {
-                FREObject fid = arrayOfFyberId.getObjectAt(i);
-                arrayStringIds.add(fid.getAsString());
+            List<String> unitIds = new ArrayList<String>();
+            for (int i = 0; i < idList.getLength(); i++) {
+                FREObject obj = idList.getObjectAt(i);
+                unitIds.add(obj.getAsString());
             }
             
             String exhibitionType = args[1].getAsString();
@@ -46,14 +46,14 @@ public class CreateFullscreenAdFunction implements FREFunction {
             // Only "eventCount" selects counting. Any other type, including null, uses a time
             // interval.
             if ("eventCount".equals(exhibitionType)) {
-            	smartFullscreenAd = new SmartFullscreenAd(ctx.getActivity(), arrayStringIds, ExhibitionType.EVENT_COUNT);
+            	smartFullscreenAd = new SmartFullscreenAd(ctx.getActivity(), unitIds, ExhibitionType.EVENT_COUNT);
             	
             	if (exhibitionValue != -1) {
             		smartFullscreenAd.setExhibitionEventCount(exhibitionValue);
             	}            	
             	
             } else {
-            	smartFullscreenAd = new SmartFullscreenAd(ctx.getActivity(), arrayStringIds, ExhibitionType.TIME_INTERVAL);
+            	smartFullscreenAd = new SmartFullscreenAd(ctx.getActivity(), unitIds, ExhibitionType.TIME_INTERVAL);
             	
             	if (exhibitionValue != -1) {
             		smartFullscreenAd.setExhibitionInterval(exhibitionValue);

@@ -40,16 +40,16 @@ public class SetAdUnitsForFullscreenAdFunction implements FREFunction {
                 return null;
             }
 
-            FREArray arrayOfFyberId = (FREArray) args[1];
+            FREArray idList = (FREArray) args[1];
 
             // Ids are copied in array order. An empty array passes an empty list.
-            List<String> arrayStringIds = new ArrayList<String>();
-            for (int i = 0; i < arrayOfFyberId.getLength(); i++) {
-                FREObject fid = arrayOfFyberId.getObjectAt(i);
-                arrayStringIds.add(fid.getAsString());
+            List<String> unitIds = new ArrayList<String>();
+            for (int i = 0; i < idList.getLength(); i++) {
+                FREObject obj = idList.getObjectAt(i);
+                unitIds.add(obj.getAsString());
             }
 
-            smartFullscreenAd.setAdUnits(arrayStringIds);
+            smartFullscreenAd.setAdUnits(unitIds);
 
         } catch (Exception e) {
             GLog.e(TAG, e.getMessage(), e);
